@@ -130,15 +130,16 @@ class MainFragment : Fragment(), View.OnClickListener {
 
         // The service can keep playing while this fragment is stopped, so the button state is read
         // back from RadioPlayer.
-        mIsPlaying = RadioPlayer.isRadioPlaying()
+        mIsPlaying = RadioPlayer.isRadioPlaying
         if (mIsPlaying) mBtnPlay!!.setImageResource(R.drawable.btn_pause)
+
+        mUsername = mSharedPrefs!!.getString(Consts.USERNAME_SHARED_PREFS, Consts.USERNAME)
 
         //start mSongGetter method
         //this method gets data every 20 seconds using http request
         //data contains current song playing on radio
         GetSongs().execute()
 
-        mUsername = mSharedPrefs!!.getString(Consts.USERNAME_SHARED_PREFS, Consts.USERNAME)
         // First repeat waits a full period because a fetch was just started above.
         mHandler.postDelayed(mSongGetter, REFRESH_DURATION.toLong())
     }
@@ -188,8 +189,8 @@ class MainFragment : Fragment(), View.OnClickListener {
                         if (mIsPlaying)
                             RadioPlayer.pausePlayer()
                         // State is read back from RadioPlayer after the pause rather than assumed.
-                        mIsPlaying = RadioPlayer.isRadioPlaying()
-                        mIsPauseMode = RadioPlayer.getInPauseMode()
+                        mIsPlaying = RadioPlayer.isRadioPlaying
+                        mIsPauseMode = RadioPlayer.inPauseMode
                         Log.d(TAG, "mIsPauseMode: " + mIsPauseMode)
                     }
                 } else {

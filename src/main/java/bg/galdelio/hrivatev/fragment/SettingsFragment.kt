@@ -58,7 +58,7 @@ class SettingsFragment : Fragment(), AdapterView.OnItemClickListener {
     }
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
-        mListView = view!!.findViewById(R.id.list_view) as ListView
+        mListView = view!!.findViewById<View>(R.id.list_view) as ListView
         // The row order built here must match the position mapping in onItemClick.
         mValues = if (mSharedPrefs!!.getInt(Consts.LANGUAGE, Consts.DEF_LANG) == 1) {
             if (Consts.USER_TYPE == 0)

@@ -17,8 +17,8 @@ object Utils {
             val mobileInfo = connectivityManager
                     .getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
             return when {
-                wifiInfo.isConnected -> true
-                mobileInfo.isConnected -> true
+                wifiInfo!!.isConnected -> true
+                mobileInfo!!.isConnected -> true
                 else -> false
             }
         } catch (e: Exception) {
