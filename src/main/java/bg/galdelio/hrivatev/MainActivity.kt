@@ -66,10 +66,10 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    override fun onStop() {
-        super.onStop()
-        // unregisterReceiver throws if the receiver is not currently registered, for example on a
-        // later onStop; that exception is swallowed.
+    override fun onDestroy() {
+        super.onDestroy()
+        // Released only here, so a stopped activity still finishes on the broadcast.
+        // unregisterReceiver throws if the receiver is not registered; that exception is swallowed.
         try {
             //release BroadcastReceiver
             unregisterReceiver(mBroadcastReceiver)

@@ -1,14 +1,17 @@
 package bg.galdelio.hrivatev
 
+import android.content.Intent
 import android.view.View
 import android.widget.ImageView
 import bg.galdelio.hrivatev.fragment.MainFragment
+import bg.galdelio.hrivatev.utils.Consts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
@@ -31,5 +34,15 @@ class MainActivityTest {
         val flower = activity.view<ImageView>(R.id.flower).layoutParams
         assertEquals(1020, flower.width)
         assertEquals(1260, flower.height)
+    }
+
+    @Test
+    fun finishBroadcastClosesTheActivityAfterTheUserLeftAndCameBack() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.pause().stop().restart().start().resume()
+
+        controller.get().sendBroadcast(Intent(Consts.ACTIVITY_FINISH))
+        idle()
+        assertTrue(controller.get().isFinishing)
     }
 }

@@ -60,6 +60,9 @@ class NowPlayingTest {
         assertEquals("http://127.0.0.1:8000", url("other").url)
         assertEquals("", url("IceCast").streamTitle)
         assertEquals("", url("IceCast").currentSong)
+        val noAddress = JsonParser.getSong("""{"response":{"data":{"status":{"currentsong":"Band - Song","port":"8000"}}}}""")!!
+        assertNull(noAddress.url)
+        assertEquals("Band - Song", noAddress.currentSong)
 
         assertEquals("top", JsonParser.getSong("""{"message":"top"}""")!!.errorMessage)
         assertEquals("inner", JsonParser.getSong("""{"response":{"message":"inner"}}""")!!.errorMessage)
@@ -70,9 +73,13 @@ class NowPlayingTest {
     }
 
     @Test
-    fun statusOtherThan200GivesNull() {
+    fun statusOtherThan200OrABodyCutOffGivesNull() {
         server.code = 500
         server.body = status("Morning Show", "Band - Song")
+        assertNull(HttpGetFromUrl.getFromUrl(Consts.URL, null))
+
+        server.code = 200
+        server.cutBody = true
         assertNull(HttpGetFromUrl.getFromUrl(Consts.URL, null))
     }
 }

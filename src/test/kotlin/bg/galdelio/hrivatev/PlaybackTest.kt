@@ -2,6 +2,7 @@ package bg.galdelio.hrivatev
 
 import android.app.NotificationManager
 import android.app.PendingIntent
+import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
+import java.io.IOException
 
 @RunWith(RobolectricTestRunner::class)
 class PlaybackTest {
@@ -60,7 +62,9 @@ class PlaybackTest {
         click(R.id.btn_play)
         val intent = shadowOf(activity.application).nextStartedService
         assertEquals(STREAM_URL, intent.getStringExtra(Consts.STREAM_URL))
-        val service = Robolectric.buildService(RadioPlayer::class.java, intent).create().startCommand(0, 1)
+        val service = Robolectric.buildService(RadioPlayer::class.java, intent).create()
+        // Not sticky: a restart after the process is killed would hand onStartCommand a null intent.
+        assertEquals(Service.START_NOT_STICKY, service.get().onStartCommand(intent, 0, 1))
         idle()
         return service
     }
@@ -134,6 +138,19 @@ class PlaybackTest {
         tap(2)
         assertEquals(RadioPlayer::class.java.name, shadowOf(activity.application).nextStoppedService.component!!.className)
         assertTrue(activity.isFinishing)
+        assertTrue(notifications().isEmpty())
+    }
+
+    @Test
+    fun streamAddressThatCannotBeSetEndsTheServiceInsteadOfCrashing() {
+        val badUrl = "http://127.0.0.1:8000/;stream.mp3"
+        ShadowMediaPlayer.addException(DataSource.toDataSource(badUrl), IOException("unreachable"))
+        val intent = Intent(activity, RadioPlayer::class.java).putExtra(Consts.STREAM_URL, badUrl)
+        val service = Robolectric.buildService(RadioPlayer::class.java, intent).create().get()
+
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(intent, 0, 1))
+        assertFalse(RadioPlayer.isRadioPlaying)
+        assertTrue(shadowOf(service).isStoppedBySelf)
         assertTrue(notifications().isEmpty())
     }
 }

@@ -66,7 +66,7 @@ class SettingsTest {
         idle()
 
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(activity).getInt(Consts.LANGUAGE, -1))
-        assertEquals(listOf("Choose Language", "Terms"), activity.rows())
+        assertEquals(listOf("Choose Language", "Privacy policy"), activity.rows())
         assertEquals("Settings", activity.supportActionBar!!.title)
         activity.onBackPressed()
         idle()

@@ -6,6 +6,7 @@ import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPausedAsyncTask
+import java.io.IOException
 import java.net.InetSocketAddress
 
 /**
@@ -16,6 +17,8 @@ import java.net.InetSocketAddress
 class StatusServerRule : ExternalResource() {
     @Volatile var code = 200
     @Volatile var body = ""
+    /** Sends the first half of the body and drops the connection. */
+    @Volatile var cutBody = false
     @Volatile var queries = listOf<String?>()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
 
@@ -23,7 +26,12 @@ class StatusServerRule : ExternalResource() {
         server.createContext("/") { exchange ->
             queries = queries + exchange.requestURI.rawQuery
             val bytes = body.toByteArray()
-            exchange.sendResponseHeaders(code, if (bytes.isEmpty()) -1 else bytes.size.toLong())
+            exchange.sendResponseHeaders(code, if (cutBody) 0 else if (bytes.isEmpty()) -1 else bytes.size.toLong())
+            if (cutBody) {
+                exchange.responseBody.write(bytes, 0, bytes.size / 2)
+                exchange.responseBody.flush()
+                throw IOException("connection dropped")
+            }
             exchange.responseBody.use { it.write(bytes) }
         }
         server.start()

@@ -144,14 +144,14 @@ class SettingsFragment : Fragment(), AdapterView.OnItemClickListener {
             // The list must keep the same items as in onViewCreated for the click positions to match
             mValues = if(which == 1) {
                 if (Consts.USER_TYPE == 0)
-                    arrayOf("Choose Language", "Terms")
+                    arrayOf("Choose Language", "Privacy policy")
                 else
-                    arrayOf("Username", "Choose Language", "Terms")
+                    arrayOf("Username", "Choose Language", "Privacy policy")
             } else {
                 if (Consts.USER_TYPE == 0)
-                    arrayOf("Избери език", "Условия за ползване")
+                    arrayOf("Избери език", "Поверителност")
                 else
-                    arrayOf("Потребителско Име", "Избери език", "Условия за ползване")
+                    arrayOf("Потребителско име", "Избери език", "Поверителност")
             }
 
             // The adapter is replaced so the rows switch language without recreating the fragment.

@@ -90,7 +90,15 @@ object HttpGetFromUrl {
 
                 if (response != null) {
 
-                    return response.readTextAndClose()
+                    try {
+
+                        return response.readTextAndClose()
+
+                    } catch (e: Exception) {
+
+                        e.printStackTrace()
+
+                    }
 
                 }
 

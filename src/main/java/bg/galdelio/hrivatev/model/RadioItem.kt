@@ -10,7 +10,7 @@ class RadioItem {
     var currentSong : String? = null
     var errorMessage : String? = null
 
-    constructor(url: String, streamTitle: String, currentSong: String) {
+    constructor(url: String?, streamTitle: String, currentSong: String) {
 
         this.currentSong = currentSong
         this.streamTitle = streamTitle

@@ -10,7 +10,8 @@ object JsonParser {
      * Expects {"response":{"data":{"status":{...}}}}. Gives null for null, empty or unparsable
      * input, and when "response", "data" or "status" exists but is not an object, or "status" is
      * missing. Without "response", or without "data" inside it, the item carries that level's
-     * "message" instead, or "" if there is none.
+     * "message" instead, or "" if there is none. A status without ipaddress or port gives an item
+     * whose url is null.
      */
     fun getSong(response: String?) : RadioItem? {
 
@@ -140,7 +141,7 @@ object JsonParser {
 
                                     }
 
-                                    val mUrl = setUrl(ip, port, serverType)!!
+                                    val mUrl = setUrl(ip, port, serverType)
 
                                     // Missing title or song become "", so a stream item never
                                     // holds null text.

@@ -96,6 +96,13 @@ class RadioPlayer : Service(), MediaPlayer.OnPreparedListener, MediaPlayer.OnErr
 
                 e.printStackTrace()
 
+                // Without a data source prepareAsync would throw, so the player is dropped and the
+                // service ends.
+                mMediaPlayer!!.release()
+                mMediaPlayer = null
+                stopSelf()
+                return Service.START_NOT_STICKY
+
             }
 
             mMediaPlayer!!.setOnPreparedListener(this)
@@ -108,7 +115,7 @@ class RadioPlayer : Service(), MediaPlayer.OnPreparedListener, MediaPlayer.OnErr
 
         }
 
-        return startId
+        return Service.START_NOT_STICKY
 
     }
 
