@@ -26,12 +26,13 @@ class StatusServerRule : ExternalResource() {
         server.createContext("/") { exchange ->
             queries = queries + exchange.requestURI.rawQuery
             val bytes = body.toByteArray()
-            exchange.sendResponseHeaders(code, if (cutBody) 0 else if (bytes.isEmpty()) -1 else bytes.size.toLong())
             if (cutBody) {
+                exchange.sendResponseHeaders(code, 0)
                 exchange.responseBody.write(bytes, 0, bytes.size / 2)
                 exchange.responseBody.flush()
                 throw IOException("connection dropped")
             }
+            exchange.sendResponseHeaders(code, if (bytes.isEmpty()) -1 else bytes.size.toLong())
             exchange.responseBody.use { it.write(bytes) }
         }
         server.start()
