@@ -4,6 +4,7 @@ import java.io.BufferedInputStream
 import java.io.InputStream
 import java.net.HttpURLConnection
 import java.net.URL
+import java.nio.charset.Charset
 
 object HttpGetFromUrl {
 
@@ -118,4 +119,11 @@ object HttpGetFromUrl {
 
     }
 
+}
+
+/**
+ * Reads the whole stream as text and closes it, even when reading throws.
+ */
+fun InputStream.readTextAndClose(charset: Charset = Charsets.UTF_8): String {
+    return this.bufferedReader(charset).use { it.readText() }
 }
