@@ -141,7 +141,7 @@ object JsonParser {
 
                                     }
 
-                                    val mUrl = setUrl(ip, port, serverType)
+                                    val mUrl = buildUrl(ip, port, serverType)
 
                                     // Missing title or song become "", so a stream item never
                                     // holds null text.
@@ -222,7 +222,7 @@ object JsonParser {
 
     }
 
-    private fun setUrl(ip: String?, port: String?, serverType: String?) : String? {
+    private fun buildUrl(ip: String?, port: String?, serverType: String?) : String? {
 
         var mUrl = "http://"
 
