@@ -37,8 +37,7 @@ class SettingsFragment : Fragment(), AdapterView.OnItemClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val aA = activity as AppCompatActivity
-        aA.supportActionBar?.show()
+        (activity as AppCompatActivity).supportActionBar?.show()
 
         mSharedPrefs = PreferenceManager.getDefaultSharedPreferences(activity.applicationContext)
         // One editor is kept for the fragment's lifetime, and each write through it is committed
@@ -47,10 +46,9 @@ class SettingsFragment : Fragment(), AdapterView.OnItemClickListener {
 
         // A stored language of 1 selects the English labels; any other value selects the Bulgarian
         // ones.
-        val i = mSharedPrefs!!.getInt(Consts.LANGUAGE, Consts.DEF_LANG)
+        val language = mSharedPrefs!!.getInt(Consts.LANGUAGE, Consts.DEF_LANG)
 
-        val aA1 = activity as AppCompatActivity
-        aA1.supportActionBar?.title = (if (i == 1) "Settings" else "Настройки")
+        (activity as AppCompatActivity).supportActionBar?.title = (if (language == 1) "Settings" else "Настройки")
     }
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -158,8 +156,7 @@ class SettingsFragment : Fragment(), AdapterView.OnItemClickListener {
             mAdapter = ArrayAdapter(activity, android.R.layout.simple_list_item_1, mValues!!)
             mListView!!.adapter = mAdapter
 
-            val aA = activity as AppCompatActivity
-            aA.supportActionBar?.title = (if (which == 1) "Settings" else "Настройки")
+            (activity as AppCompatActivity).supportActionBar?.title = (if (which == 1) "Settings" else "Настройки")
 
             dialog.dismiss()
         })
